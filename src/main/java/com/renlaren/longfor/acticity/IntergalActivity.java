@@ -158,7 +158,7 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 								
 								integers.add(product);
 							}
-							
+							iAdapter.notifyDataSetChanged();
 							stopXList(totalCount);
 						}
 					}else{

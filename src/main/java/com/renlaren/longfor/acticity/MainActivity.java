@@ -107,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	private void call() {
 		// 如果该用户关联业务员
-		if ("1".equals(AppConfig.userInfo.bindingSalesState)
+		if ("0".equals(AppConfig.userInfo.bindingSalesState)
 				&& !StringUtils.isEmpty(AppConfig.userInfo.salesId)) {
 			if (!StringUtils.isEmpty(AppConfig.evaluation.salesInfo.code)) {
 				ibuilder = DialogUtils.doubleuialert(this, "拨打销售顾问电话？",
@@ -231,7 +231,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		Log.d("url:", url);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("rowId", AppConfig.userInfo.id);
-		requestParams.put("userId", userId);
+		requestParams.put("userId", userid);
 		requestParams.put("channelId", channelId);
 		requestParams.put("deviceType", 3);
 		Log.d("requestParams", requestParams.toString());

@@ -179,7 +179,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener,
 								n.id = object.getString("rowId");
 								news.add(n);
 							}
-
+							stopXList(totalCount);
 						}
 
 					} else {

@@ -61,7 +61,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = SharedPreferencesUtils
-                .getStringPreferences("login", "login.phone");
+                .getStringPreferences("login", "login.userid");
         setContentView(R.layout.activity_change_phone);
         init();
         setListener();

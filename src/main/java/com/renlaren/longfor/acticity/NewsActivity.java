@@ -107,6 +107,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
                                 newsItem.id = object.getString("id");
                                 news.add(newsItem);
                             }
+                            nAdapte.notifyDataSetChanged();
                             stopXList(totalCount);
                         } 
                     } else {
@@ -177,8 +178,8 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, NewsDetailsActivity.class);
-        intent.putExtra("id", news.get(position-2).id);
-        intent.putExtra("title", news.get(position-2).title);
+        intent.putExtra("id", news.get(position-1).id);
+        intent.putExtra("title", news.get(position-1).title);
         startActivity(intent);
     }
 }

@@ -113,6 +113,7 @@ public class ProjectActivity extends BaseActivity implements XListView.IXListVie
 							projectInfo.state = object.getString("state");
 							projectInfos.add(projectInfo);
 						}
+						pAdapter.notifyDataSetChanged();
 						stopXList(totalCount);
 					}else ToastUtils.show(ProjectActivity.this, response.getString("message"));
 				} catch (JSONException e) {
@@ -174,7 +175,7 @@ public class ProjectActivity extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		StartingActivty(ProjectDetailsActivity.class, "json", projectInfos.get(position - 2).json);
+		StartingActivty(ProjectDetailsActivity.class, "json", projectInfos.get(position - 1).json);
 	}
 
 }

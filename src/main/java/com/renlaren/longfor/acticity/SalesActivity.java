@@ -185,7 +185,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		final int tag = position - 2;
+		final int tag = position - 1;
 		
 		CustomDialog.Builder ibuilder = DialogUtils.doubleuialert(this, "提示", "确定选择该销售顾问吗？", null);
 		ibuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -151,9 +151,9 @@ public class RollViewPager extends ViewPager{
 				ImageView iv_point = (ImageView) lltDots.getChildAt(i);
 
 				if ((position % count) == i) {
-					iv_point.setBackgroundResource(R.drawable.pic_dots_nor);
-				} else {
 					iv_point.setBackgroundResource(R.drawable.pic_dots_sel);
+				} else {
+					iv_point.setBackgroundResource(R.drawable.pic_dots_nor);
 				}
 			}
 

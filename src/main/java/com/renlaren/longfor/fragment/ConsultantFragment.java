@@ -430,10 +430,10 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.btn_comments:
-			evaluaction();
 			if(1 == AppConfig.evaluation.evaluationFlag){
 				ToastUtils.show(getActivity(),"您已经评论过了！");
 			}else if(AppConfig.evaluation.evaluationFlag == 0){
+				evaluaction();
 			}
 			break;
 		}
