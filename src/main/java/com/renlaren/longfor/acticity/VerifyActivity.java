@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 手机号验证（注册、修改手机号码）
+ * 手机号验证（注册、修改手机号码、忘记密码）
  * 
  */
 public class VerifyActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
@@ -98,6 +98,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			edtPhone.setText(SharedPreferencesUtils.getStringPreferences("login", "login.phone"));
 
 			llt_login.setVisibility(View.GONE);
+		} else if ("3".equals(type)) {
+			txTitle.setText("忘记密码");
 		}
 
 		time = new TimeCount(60000, 1000);
@@ -185,6 +187,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 									StartingActivty(RegisterActivity.class, "phone", phone);
 								} else if ("2".equals(type)) {
 									StartingActivty(ModifyPhoneActivity.class, "phone", phone);
+								} else if ("3".equals(type)) {
+									StartingActivty(ForgetPassActivity.class, "phone", phone);
 								}
 								finish();
 							} else {
