@@ -14,13 +14,17 @@ import android.widget.TextView;
 
 import com.renlaren.longfor.bean.Evaluation;
 import com.renlaren.longfor.bean.UserInfo;
+import com.renlaren.longfor.utils.HttpUtils;
 import com.renlaren.longfor.utils.SharedPreferencesUtils;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +50,23 @@ public abstract class AppTestBase {
 		AppConfig.isupload = false;
 		AppConfig.userInfo = new UserInfo();
 		AppConfig.evaluation = new Evaluation();
+		UmengUpdateAgent.setUpdateListener(null);
+	}
+
+	/** Lets requests still running end here, not in the next test. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+		waitFor(() -> pool.getActiveCount() == 0 && !updateChecking() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	protected static boolean updateChecking() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.umeng.update.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Saves a remembered login, as LoginActivity does after a right pair. */

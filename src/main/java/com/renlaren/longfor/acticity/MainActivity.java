@@ -438,7 +438,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			switch (requestCode) {
 			case 100:
 				isBinding = true;
-				adapter.onRadioBtnChecked(2);
+				radioGroup.check(R.id.maintab_04);
 				break;
 			default:
 				break;

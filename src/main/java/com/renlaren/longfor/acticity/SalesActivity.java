@@ -162,6 +162,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					if("0".equals(response.getString("code"))){
 						AppConfig.userInfo.salesId = salesId;
+						AppConfig.userInfo.bindingSalesState = "0";
 						ToastUtils.show(SalesActivity.this, "绑定成功！");
 						setResult(RESULT_OK);
 						finish();
