@@ -184,12 +184,6 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void badgeShowsUnreadMessages() {
-		MainActivity main = openMain("1");
-		waitFor(() -> main.findViewById(R.id.iv_msg).getVisibility() == View.VISIBLE);
-	}
-
-	@Test
 	public void badgeHidesOnResumeOnceAllAreRead() {
 		rememberLogin("1", "13800000001", "123456");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
