@@ -21,6 +21,7 @@ import com.renlaren.longfor.acticity.VerifyActivity;
 import com.renlaren.longfor.acticity.WelcomeActivity;
 import com.renlaren.longfor.utils.SharedPreferencesUtils;
 
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -146,6 +147,12 @@ public class AccountTest extends AppTestBase {
 		tap(main, R.id.xbtn_modift_pass);
 		Activity modify = follow(main);
 		assertTrue(modify instanceof ModifyPassActivity);
+		type(modify, R.id.edt_new_pass, "111111");
+		type(modify, R.id.edt_sure_pass, "222222");
+		tap(modify, R.id.ibtn_empty02); // each ✕ clears its own field
+		assertEquals(List.of("", "222222"), List.of(text(modify, R.id.edt_new_pass), text(modify, R.id.edt_sure_pass)));
+		tap(modify, R.id.ibtn_empty03);
+		assertEquals("", text(modify, R.id.edt_sure_pass));
 		type(modify, R.id.edt_pass, "123456");
 		type(modify, R.id.edt_new_pass, "654321");
 		type(modify, R.id.edt_sure_pass, "654321");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
@@ -75,7 +77,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void startsOnHomeAndLoadsUserEvaluationItemsAndConsultant() {
 		MainActivity main = openMain("1");
-		waitFor(() -> AppConfig.evaluation.salesInfo != null && !AppConfig.evaluation.evaluationItems.isEmpty());
+		waitFor(() -> AppConfig.evaluation.salesInfo.code != null && !AppConfig.evaluation.evaluationItems.isEmpty());
 		assertTrue(main.findViewById(R.id.rbtn_sign).isShown());
 		assertEquals("13800000001", AppConfig.userInfo.mobilephone);
 		assertEquals("1", AppConfig.userInfo.salesId);
@@ -87,7 +89,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void tabsSwitchTheFragments() {
 		MainActivity main = openMain("1");
-		waitFor(() -> AppConfig.evaluation.salesInfo != null);
+		waitFor(() -> AppConfig.evaluation.salesInfo.code != null);
 		int[] views = { R.id.rbtn_sign, R.id.nlist_loan, R.id.tx_sales_name, R.id.xbtn_logout };
 		int[][] tabs = { { R.id.maintab_02, 1 }, { R.id.maintab_04, 2 }, { R.id.maintab_05, 3 }, { R.id.maintab_01, 0 } };
 		for (int[] tab : tabs) {
@@ -114,10 +116,25 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void callOffersBoundConsultantAndDials() {
-		MainActivity main = openMain("1");
-		waitFor(() -> AppConfig.evaluation.salesInfo != null);
-		Dialog dialog = tapCall(main);
+	public void callOffersBoundConsultantAndDials() throws InterruptedException {
+		rememberLogin("1", "13800000001", "123456");
+		MainActivity main;
+		synchronized (server) { // replies wait until the screen is up
+			main = open(MainActivity.class);
+		}
+		// tap as soon as the user is known, before the consultant is fetched
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; !"1".equals(AppConfig.userInfo.id);) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		tap(main, R.id.btn_phone);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(
 				Arrays.asList("名称：王小明", "电话：13900000001", "拨打", "取消")));
 		dialog.findViewById(R.id.confirm_btn).performClick();

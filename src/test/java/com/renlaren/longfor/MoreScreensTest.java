@@ -58,7 +58,7 @@ public class MoreScreensTest extends AppTestBase {
 		rememberLogin(id, "1380000000" + id, "123456");
 		MainActivity main = open(MainActivity.class);
 		waitFor(() -> id.equals(AppConfig.userInfo.id) && AppConfig.evaluation.evaluationItems.size() == 3
-				&& ("2".equals(id) || AppConfig.evaluation.salesInfo != null));
+				&& ("2".equals(id) || AppConfig.evaluation.salesInfo.code != null));
 		return main;
 	}
 
@@ -170,7 +170,7 @@ public class MoreScreensTest extends AppTestBase {
 
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "刘芳".equals(text(main, R.id.tx_sales_name)));
-		assertTrue(main.findViewById(R.id.tx_sales_name).isShown());
+		assertEquals(View.GONE, main.findViewById(R.id.llt_none).getVisibility());
 		assertEquals(R.id.maintab_04, ((RadioGroup) main.findViewById(R.id.main_tab)).getCheckedRadioButtonId());
 	}
 

@@ -73,6 +73,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				"message.channelid");
 		AppConfig.evaluation.evaluationInfos = new ArrayList<EvaluationInfo>();
 		AppConfig.evaluation.evaluationItems = new ArrayList<EvaluationItem>();
+		AppConfig.evaluation.salesInfo = new SalesInfo();
 		setContentView(R.layout.activity_main);
 		context = this;
 		PushUtils.initPush(this);

@@ -72,6 +72,7 @@ public class ModifyPassActivity extends BaseActivity implements
 		edtSurePass.setOnFocusChangeListener(this);
 		ibtnEmpty.setOnClickListener(this);
 		ibtnEmpty02.setOnClickListener(this);
+		ibtnEmpty03.setOnClickListener(this);
 	}
 
 	@Override
@@ -160,6 +161,9 @@ public class ModifyPassActivity extends BaseActivity implements
 			edtPass.setText("");
 			break;
 		case R.id.ibtn_empty02:
+			edtNewPass.setText("");
+			break;
+		case R.id.ibtn_empty03:
 			edtSurePass.setText("");
 			break;
 		case R.id.btn_sure:

@@ -341,6 +341,7 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
 				    		}
 				    		setRating();
 				    		isNull = false;
+				    		lltNone.setVisibility(View.GONE);
 						}
 					}else{
 						ToastUtils.show(getActivity(), response.getString("message"));
