@@ -1,18 +1,14 @@
 package com.renlaren.longfor;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.renlaren.longfor.app.LongHuApp;
 
 /**
  * @ClassName: BaseFragmentActivity
- * @Description: 含fragment的界面基类，加入/移出activity队列，提供隐藏键盘、跳转界面的方法
+ * @Description: 含fragment的界面基类，加入/移出activity队列
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -43,31 +39,4 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * 初始化值
 	 */
 	protected abstract void initValue();
-
-	/**
-	 * 隐藏软键盘
-	 */
-	protected void hideKeyBoard() {
-		View view = getCurrentFocus();
-		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		}
-	}
-
-	/**
-	 * 跳转到指定界面
-	 */
-	protected void StartingActivty(Class<?> cls) {
-		startActivity(new Intent(this, cls));
-	}
-
-	/**
-	 * 跳转到指定界面，并传一个字符串参数
-	 */
-	protected void StartingActivty(Class<?> cls, String key, String value) {
-		Intent intent = new Intent(this, cls);
-		intent.putExtra(key, value);
-		startActivity(intent);
-	}
 }

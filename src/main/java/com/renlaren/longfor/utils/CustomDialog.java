@@ -73,37 +73,31 @@ public class CustomDialog extends Dialog {
 			} else {
 				txSecond.setText(secondLine);
 			}
-			// 确定按钮
-			Button btnConfirm = (Button) layout.findViewById(R.id.confirm_btn);
-			if (positiveButtonText == null) {
-				btnConfirm.setVisibility(View.GONE);
-			} else {
-				btnConfirm.setText(positiveButtonText);
-				btnConfirm.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveButtonClickListener != null) {
-							positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						}
-					}
-				});
-			}
-			// 取消按钮
-			Button btnCancel = (Button) layout.findViewById(R.id.cancel_btn);
-			if (negativeButtonText == null) {
-				btnCancel.setVisibility(View.GONE);
-			} else {
-				btnCancel.setText(negativeButtonText);
-				btnCancel.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (negativeButtonClickListener != null) {
-							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						}
-					}
-				});
-			}
+			setButton(dialog, (Button) layout.findViewById(R.id.confirm_btn), positiveButtonText,
+					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
+			setButton(dialog, (Button) layout.findViewById(R.id.cancel_btn), negativeButtonText,
+					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 			return dialog;
+		}
+
+		/**
+		 * 确定/取消按钮：文字为null时隐藏，否则点击时回调listener
+		 */
+		private void setButton(final CustomDialog dialog, Button button, String text,
+				final DialogInterface.OnClickListener listener, final int which) {
+			if (text == null) {
+				button.setVisibility(View.GONE);
+				return;
+			}
+			button.setText(text);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (listener != null) {
+						listener.onClick(dialog, which);
+					}
+				}
+			});
 		}
 	}
 }

@@ -31,6 +31,13 @@ public class HttpUtils {
 
 	static {
 		client.setTimeout(10 * 1000);//超时10秒
+		// 系统设置了网络代理（http.proxyHost/http.proxyPort）时经代理发送
+		String host = System.getProperty("http.proxyHost");
+		String port = System.getProperty("http.proxyPort");
+		if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(port)) {
+			Log.d("proxy", host + ":" + port);
+			client.setProxy(host, Integer.parseInt(port));
+		}
 	}
 
 	public static AsyncHttpClient getClient() {
@@ -38,16 +45,10 @@ public class HttpUtils {
 	}
 
 	/**
-	 * post请求；系统设置了网络代理（http.proxyHost/http.proxyPort）时经代理发送
+	 * post请求
 	 */
 	public static void post(Context context, String url, RequestParams params,
 			ResponseHandlerInterface handler) {
-		String host = System.getProperty("http.proxyHost");
-		String port = System.getProperty("http.proxyPort");
-		if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(port)) {
-			Log.d("proxy", host + ":" + port);
-			client.setProxy(host, Integer.parseInt(port));
-		}
 		client.post(context, url, params, handler);
 	}
 }

@@ -44,11 +44,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading = false;
 	private boolean mIsFooterReady = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initWithContext(context);
