@@ -24,7 +24,9 @@ import com.renlaren.longfor.utils.SharedPreferencesUtils;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,28 @@ public class AccountTest extends AppTestBase {
 		assertNull("no update dialog when the app is current", ShadowDialog.getLatestDialog());
 		assertTrue(follow(splash) instanceof MainActivity);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startWaitsForARememberedLoginSlowerThanTheSplash() {
+		rememberLogin("", "13800000001", "123456");
+		Activity splash;
+		synchronized (server) { // the server answers after the splash's 3 s
+			splash = launch();
+			advance(3000);
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		}
+		assertTrue(follow(splash) instanceof MainActivity);
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsTimeStartsNothing() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		advance(1000);
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		advance(3000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -173,6 +197,22 @@ public class AccountTest extends AppTestBase {
 		Activity splash = launch();
 		advance(3000);
 		assertTrue(follow(splash) instanceof LoginActivity);
+	}
+
+	@Test
+	public void codeTimersStopWhenTheirScreenCloses() {
+		rememberLogin("1", "13800000001", "123456");
+		for (Class<? extends Activity> cls : List.of(VerifyActivity.class, ModifyPhoneActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+			type(c.get(), R.id.edt_phone, "13900000009");
+			ShadowDialog.reset();
+			tap(c.get(), R.id.btn_verify);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // sent
+			assertEquals("60秒", text(c.get(), R.id.btn_verify));
+			c.pause().stop().destroy();
+			advance(10000);
+			assertEquals(cls.getSimpleName(), "60秒", text(c.get(), R.id.btn_verify));
+		}
 	}
 
 	@Test

@@ -12,12 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.renlaren.longfor.bean.Evaluation;
 import com.renlaren.longfor.bean.UserInfo;
 import com.renlaren.longfor.utils.HttpUtils;
 import com.renlaren.longfor.utils.SharedPreferencesUtils;
 import com.umeng.update.UmengUpdateAgent;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +51,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = StubServer.start(Integer.getInteger("http.proxyPort", 18080));
+		HttpUtils.getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)); // back online
+		HttpUtils.getClient().setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES,
+				AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 		server.reset();
 		AppConfig.isupload = false;
 		AppConfig.userInfo = new UserInfo();
@@ -67,6 +75,16 @@ public abstract class AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** The network is down from now on in this test: requests are refused at once, with no retry. */
+	protected void offline() {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			HttpUtils.getClient().setProxy("127.0.0.1", closed.getLocalPort());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		HttpUtils.getClient().setMaxRetriesAndTimeout(0, 0);
 	}
 
 	/** Saves a remembered login, as LoginActivity does after a right pair. */
@@ -94,6 +112,12 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Lets this much real time pass, the main looper idled meanwhile. */
+	protected void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Lets the app's clock run, e.g. for the splash timer. */

@@ -26,6 +26,7 @@ import com.renlaren.longfor.acticity.NewsActivity;
 import com.renlaren.longfor.acticity.NewsDetailsActivity;
 import com.renlaren.longfor.acticity.ProjectActivity;
 import com.renlaren.longfor.acticity.ProjectDetailsActivity;
+import com.renlaren.longfor.acticity.SalesActivity;
 import com.renlaren.longfor.bean.News;
 import com.renlaren.longfor.bean.Product;
 import com.renlaren.longfor.utils.CustomDialog;
@@ -38,6 +39,7 @@ import java.util.function.Function;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The list screens, logged in, driven by a finger: paging, pull to refresh, swipe to delete, details. */
 public class ListScreensTest extends AppTestBase {
@@ -203,6 +205,24 @@ public class ListScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshAndChoiceEndWhenTheServerRefusesOrCannotBeReached() {
+		ListView projects = loaded(open(ProjectActivity.class), R.id.list_project, 10);
+		ListView gifts = loaded(open(IntergalActivity.class), R.id.list_integral, 20);
+		ListView details = loaded(open(IntergalDetailsActivity.class), R.id.list_integral_details, 5);
+		ListView sales = loaded(open(SalesActivity.class), R.id.list_sales, 3);
+
+		server.db().getAsJsonArray("users").remove(0); // the server no longer knows user 1
+		refreshFails(details, "用户不存在！");
+		chooseFails(sales, "用户不存在！");
+		offline();
+		for (ListView list : List.of(projects, gifts, details)) {
+			refreshFails(list, "通信失败！");
+		}
+		refreshFails(sales, null); // this one fails silently
+		chooseFails(sales, "通信失败！");
+	}
+
+	@Test
 	public void tooFewPointsAreRefusedHereOrByTheServer() {
 		rememberLogin("2", "13800000002", "123456");
 		IntergalActivity a = open(IntergalActivity.class);
@@ -251,6 +271,30 @@ public class ListScreensTest extends AppTestBase {
 		tapRow(list, 1, 100);
 		Activity d = follow(a);
 		waitFor(() -> text(d, R.id.tx_name).equals(before.get(2)));
+	}
+
+	private ListView loaded(Activity a, int id, int rows) {
+		ListView list = (ListView) a.findViewById(id);
+		waitFor(() -> rows(list) == rows);
+		return list;
+	}
+
+	/** A pull down that fails, with this toast if any, ends its refresh: no more loading shown. */
+	private void refreshFails(ListView list, String toast) {
+		ShadowToast.reset();
+		pullDown(list);
+		waitFor(() -> !texts(list).contains("正在加载..."));
+		if (toast != null) {
+			waitForToast(toast);
+		}
+	}
+
+	/** Choosing the first consultant, which the server answers with this toast. */
+	private void chooseFails(ListView sales, String toast) {
+		ShadowToast.reset();
+		sales.performItemClick(sales.getChildAt(1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		waitForToast(toast);
 	}
 
 	// ---- the screen and the server ----

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renlaren.longfor.acticity.IntergalActivity;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,6 +148,24 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void callForAConsultantWithoutCodeFetchesOnceAndSaysWhenOffline() {
+		JsonObject consultant = server.db().getAsJsonArray("sales").get(0).getAsJsonObject();
+		consultant.addProperty("code", "");
+		MainActivity main = openMain("1");
+		waitFor(() -> "".equals(AppConfig.evaluation.salesInfo.code));
+		tap(main, R.id.btn_phone);
+		pause(500);
+		consultant.addProperty("code", "LH1001"); // were it fetched again now, the dialog would pop up
+		pause(500);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		offline();
+		tap(main, R.id.btn_phone);
+		waitForToast("通信失败！");
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void callOffersCompanyWhileNotBoundAndCancelCloses() {
 		rememberLogin("2", "13800000002", "123456");
 		launch(); // the splash keeps the company's name and number in the app config
@@ -181,6 +202,15 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(details instanceof NewsDetailsActivity);
 		WebView web = (WebView) details.findViewById(R.id.webview);
 		assertEquals("http://203.0.113.10/longfor/ad/2.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noAdsLeaveTheSliderEmpty() {
+		server.db().add("ads", new JsonArray());
+		MainActivity main = openMain("1");
+		pause(1000);
+		SliderLayout slider = (SliderLayout) main.findViewById(R.id.viewPager);
+		assertEquals(0, ((ViewPager) slider.getChildAt(0)).getAdapter().getCount());
 	}
 
 	@Test
@@ -249,6 +279,25 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("111222333", user("1").get("pushUserId").getAsString());
 		assertEquals("444555666", user("1").get("channelId").getAsString());
 		assertFalse(SharedPreferencesUtils.getBooleanPreferences("message", "message.ispush", true));
+	}
+
+	@Test
+	public void failedPushBindKeepsTheSavedIdsAndARefusedUploadIsTriedAgain() {
+		rememberLogin("1", "13800000001", "123456");
+		SharedPreferencesUtils.setStringPreferences("message", "message.userid", "111222333");
+		Context app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("method", "onBind").putExtra("userId", "").putExtra("channelId", "");
+		app.sendBroadcast(new Intent(bind).putExtra("errorCode", 30607));
+		pause(500);
+		assertEquals("111222333", SharedPreferencesUtils.getStringPreferences("message", "message.userid"));
+		assertFalse(user("1").has("pushUserId"));
+
+		rememberLogin("9", "13800000009", "123456"); // a user the server doesn't know refuses the upload
+		app.sendBroadcast(new Intent(bind).putExtra("userId", "777").putExtra("channelId", "888"));
+		pause(500);
+		assertEquals("777", SharedPreferencesUtils.getStringPreferences("message", "message.userid"));
+		assertFalse(AppConfig.isupload);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.renlaren.longfor.acticity.AboutUsActivity;
@@ -37,11 +39,15 @@ import com.renlaren.longfor.acticity.MessageActivity;
 import com.renlaren.longfor.acticity.SalesActivity;
 import com.renlaren.longfor.custom.RollViewPager;
 import com.renlaren.longfor.utils.CustomDialog;
+import com.renlaren.longfor.utils.HttpUtils;
+import com.renlaren.longfor.utils.ResponseHandler;
 import com.renlaren.longfor.utils.SharedPreferencesUtils;
 import com.renlaren.longfor.wxapi.WXEntryActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,11 +96,6 @@ public class MoreScreensTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof CustomDialog && d.isShowing());
 		return (CustomDialog) d;
-	}
-
-	private void pause(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits until the view shows the image loaded from this url. */
@@ -223,6 +224,29 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals("您已经评论过了！", ShadowToast.getTextOfLatestToast());
 		pause(1000);
 		assertEquals(0, table("evaluations").size());
+	}
+
+	@Test
+	public void noEvaluationItemsAreFetchedOnceAndShowNoRatings() {
+		JsonArray items = table("evaluationItems");
+		server.db().add("evaluationItems", new JsonArray());
+		rememberLogin("1", "13800000001", "123456");
+		MainActivity main = open(MainActivity.class);
+		waitFor(() -> "1".equals(AppConfig.userInfo.id) && AppConfig.evaluation.salesInfo.code != null);
+		tap(main, R.id.maintab_04);
+		pause(500);
+		server.db().add("evaluationItems", items); // were they fetched again now, the ratings would show
+		pause(500);
+		assertEquals(0, ((LinearLayout) main.findViewById(R.id.llt_score)).getChildCount());
+	}
+
+	@Test
+	public void ratingSentWithoutNetworkSaysSo() {
+		MainActivity main = tab(R.id.maintab_04);
+		offline();
+		tap(main, R.id.btn_comments);
+		waitForToast("通信失败！");
+		assertEquals("评论", text(main, R.id.btn_comments));
 	}
 
 	@Test
@@ -360,11 +384,10 @@ public class MoreScreensTest extends AppTestBase {
 				WXEntryActivity.class.getName())).isFinishing());
 	}
 
-	@Test
-	public void rollViewPagerPagesEvery3500msAndMarksCurrentDot() {
+	/** A rolling pager of three pictures, 300 x 200, with its three dots below it. */
+	private RollViewPager rollViewPager(LinearLayout dots) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout root = new LinearLayout(host);
-		LinearLayout dots = new LinearLayout(host);
 		for (int i = 0; i < 3; i++) {
 			dots.addView(new ImageView(host));
 		}
@@ -376,6 +399,13 @@ public class MoreScreensTest extends AppTestBase {
 		pager.setResImageIds(new int[] { R.drawable.pic_news, R.drawable.pic_message, R.drawable.pic_zixun });
 		pager.startRoll();
 		advance(100);
+		return pager;
+	}
+
+	@Test
+	public void rollViewPagerPagesEvery3500msAndMarksCurrentDot() {
+		LinearLayout dots = new LinearLayout(RuntimeEnvironment.getApplication());
+		RollViewPager pager = rollViewPager(dots);
 		int first = pager.getCurrentItem();
 		assertDots(dots, first % 3);
 		advance(3300);
@@ -386,6 +416,53 @@ public class MoreScreensTest extends AppTestBase {
 		advance(3500);
 		assertEquals(first + 2, pager.getCurrentItem());
 		assertDots(dots, (first + 2) % 3);
+	}
+
+	@Test
+	public void rollViewPagerTellsATapFromASwipe() throws Exception {
+		RollViewPager pager = rollViewPager(new LinearLayout(RuntimeEnvironment.getApplication()));
+		Class<?> callback = Class.forName(RollViewPager.class.getName() + "$OnPagerClickCallback");
+		List<Integer> clicks = new ArrayList<Integer>();
+		RollViewPager.class.getMethod("setPagerCallback", callback).invoke(pager, Proxy.newProxyInstance(
+				callback.getClassLoader(), new Class<?>[] { callback }, (proxy, m, args) -> clicks.add((Integer) args[0])));
+		int first = pager.getCurrentItem();
+		drag(pager, 250, 50);
+		advance(1000);
+		assertEquals(List.of(), clicks);
+		assertEquals(first + 1, pager.getCurrentItem());
+		drag(pager, 150, 150);
+		assertEquals(List.of(first + 1), clicks);
+	}
+
+	@Test
+	public void progressDialogOfAHandlerUsedAgainAfterACancelStillCloses() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ResponseHandler handler = new ResponseHandler(a, "加载中");
+		String url = "http://203.0.113.10/longfor/service/getAppConfig.action";
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+		synchronized (server) { // no reply until the first request is cancelled with its dialog
+			HttpUtils.post(a, url, new RequestParams(), handler);
+			waitFor(() -> handler.progressDialog != null);
+			handler.progressDialog.cancel();
+			waitFor(() -> pool.getActiveCount() == 0);
+		}
+		Dialog first = ShadowDialog.getLatestDialog();
+		HttpUtils.post(a, url, new RequestParams(), handler);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first);
+		Dialog second = ShadowDialog.getLatestDialog();
+		waitFor(() -> !second.isShowing());
+	}
+
+	/** A finger put down at x0 on the pager, moved to x1 over ten frames, lifted. */
+	private void drag(View v, float x0, float x1) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			advance(16);
+			float x = x0 + (x1 - x0) * i / 10;
+			v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, 100, 0));
 	}
 
 	private static void assertDots(LinearLayout dots, int selected) {

@@ -158,8 +158,6 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 								
 								integers.add(product);
 							}
-							iAdapter.notifyDataSetChanged();
-							stopXList(totalCount);
 						}
 					}else{
 						ToastUtils.show(IntergalActivity.this, response.getString("message"));
@@ -167,10 +165,14 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				iAdapter.notifyDataSetChanged();
+				stopXList(totalCount);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				ToastUtils.show(IntergalActivity.this, "通信失败！");
+				iAdapter.notifyDataSetChanged();
+				stopXList(totalCount);
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);

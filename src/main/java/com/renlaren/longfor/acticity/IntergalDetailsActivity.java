@@ -116,6 +116,7 @@ public class IntergalDetailsActivity extends BaseActivity implements View.OnClic
 						listIntergalDetails.setRefreshTime(DateUtils.getDate());
 					}else{
 						ToastUtils.show(IntergalDetailsActivity.this,  response.getString("message"));
+						listIntergalDetails.stopRefresh();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -125,6 +126,7 @@ public class IntergalDetailsActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				ToastUtils.show(IntergalDetailsActivity.this, "通信失败！");
+				listIntergalDetails.stopRefresh();
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);

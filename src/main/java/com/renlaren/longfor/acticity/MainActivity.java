@@ -415,18 +415,26 @@ public class MainActivity extends BaseFragmentActivity implements
 							AppConfig.evaluation.evaluationInfos
 									.addAll(evaluationInfos);
 						}
-						if (isShow) {
-							call();
-						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// 点击拨打时只取一次：工号仍为空时不再重取
+				if (isShow) {
+					isShow = false;
+					if (!StringUtils.isEmpty(AppConfig.evaluation.salesInfo.code)) {
+						call();
+					}
 				}
 			};
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				if (isShow) {
+					isShow = false;
+					ToastUtils.show(MainActivity.this, "通信失败！");
+				}
 			}
 		};
 		HttpUtils.post(MainActivity.this, url, requestParams, responseHandler);
@@ -495,6 +503,14 @@ public class MainActivity extends BaseFragmentActivity implements
 		};
 	};
 	private long exitTime = 0;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
+	}
 
 	private void exit() {
 		if ((System.currentTimeMillis() - exitTime) > 2000) {

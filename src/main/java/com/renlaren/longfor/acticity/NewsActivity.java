@@ -107,8 +107,6 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
                                 newsItem.id = object.getString("id");
                                 news.add(newsItem);
                             }
-                            nAdapte.notifyDataSetChanged();
-                            stopXList(totalCount);
                         } 
                     } else {
                         ToastUtils.show(NewsActivity.this, response.getString("message"));
@@ -116,6 +114,8 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                nAdapte.notifyDataSetChanged();
+                stopXList(totalCount);
             }
             
             @Override

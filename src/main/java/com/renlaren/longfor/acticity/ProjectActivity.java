@@ -95,9 +95,7 @@ public class ProjectActivity extends BaseActivity implements XListView.IXListVie
 				try {
 					if("0".equals(response.getString("code"))){
 						totalCount = response.getInt("totalCount");
-						if(response.isNull("projectInfoSet"))
-							return;
-						JSONArray jsonArray = response.getJSONArray("projectInfoSet");
+						JSONArray jsonArray = response.isNull("projectInfoSet") ? new JSONArray() : response.getJSONArray("projectInfoSet");
 						for(int i = 0; i < jsonArray.length(); i++){
 							JSONObject object = jsonArray.getJSONObject(i);
 							ProjectInfo projectInfo = new ProjectInfo();
@@ -113,17 +111,19 @@ public class ProjectActivity extends BaseActivity implements XListView.IXListVie
 							projectInfo.state = object.getString("state");
 							projectInfos.add(projectInfo);
 						}
-						pAdapter.notifyDataSetChanged();
-						stopXList(totalCount);
 					}else ToastUtils.show(ProjectActivity.this, response.getString("message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				pAdapter.notifyDataSetChanged();
+				stopXList(totalCount);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				ToastUtils.show(ProjectActivity.this, "通信失败！");
+				pAdapter.notifyDataSetChanged();
+				stopXList(totalCount);
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);

@@ -114,9 +114,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					if("0".equals(response.getString("code"))){
 						sInfos.clear();
-						if(response.isNull("salesSet"))
-							return;
-						JSONArray jsonArray = response.getJSONArray("salesSet");
+						JSONArray jsonArray = response.isNull("salesSet") ? new JSONArray() : response.getJSONArray("salesSet");
 						for(int i = 0; i < jsonArray.length(); i++){
 							JSONObject object = jsonArray.getJSONObject(i);
 							SalesInfo salesInfo = new SalesInfo();
@@ -129,17 +127,18 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 							salesInfo.salesName = object.getString("salesName");
 							sInfos.add(salesInfo);
 						}
-						sAdapter.notifyDataSetChanged();
-						listIntergalDetails.stopRefresh();
-						listIntergalDetails.stopLoadMore();
 						listIntergalDetails.setRefreshTime(DateUtils.getDate());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				sAdapter.notifyDataSetChanged();
+				listIntergalDetails.stopRefresh();
+				listIntergalDetails.stopLoadMore();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				listIntergalDetails.stopRefresh();
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);
@@ -166,6 +165,8 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 						ToastUtils.show(SalesActivity.this, "绑定成功！");
 						setResult(RESULT_OK);
 						finish();
+					}else{
+						ToastUtils.show(SalesActivity.this, response.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,6 +174,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				ToastUtils.show(SalesActivity.this, "通信失败！");
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);

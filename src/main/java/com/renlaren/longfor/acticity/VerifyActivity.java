@@ -208,6 +208,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		HttpUtils.post(this, url, requestParams, responseHandler);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	/**
 	 * @description 计时器
 	 */

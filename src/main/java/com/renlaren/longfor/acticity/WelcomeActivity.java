@@ -37,6 +37,10 @@ public class WelcomeActivity extends Activity {
 	private String phone;
 	private String pass;
 	private boolean isNull = true;
+	/**
+	 * 自动登录请求是否未返回
+	 */
+	private boolean isLogin = false;
 
 	Handler handler = new Handler() {
 
@@ -45,6 +49,9 @@ public class WelcomeActivity extends Activity {
 
 			switch (msg.what) {
 			case 1:
+				if (isLogin) {// 登录返回后再跳转
+					break;
+				}
 				if (!isNull) {
 					startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
 					finish();
@@ -109,16 +116,45 @@ public class WelcomeActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-
+				loginFinish();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				isNull = true;
+				loginFinish();
+			}
+
+			// 回复不是json时也按登录失败处理，欢迎页不再等待
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				onFailure(statusCode, headers, null, (JSONObject) null);
 			}
 		};
 
+		isLogin = true;
 		HttpUtils.post(this, url, requestParams, responseHandler);
+	}
+
+	/**
+	 * 登录返回：欢迎页已显示够3秒时立即跳转
+	 */
+	private void loginFinish() {
+		isLogin = false;
+		if (!isFinishing() && !handler.hasMessages(1)) {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -28,6 +29,8 @@ public class RollViewPager extends ViewPager{
 	private boolean isShowResImage = false;
 	private Context context;
 	private long start = 0;
+	/** 按下时的横坐标，松开时据此区分点击和拖动 */
+	private float downX;
 	ViewPagerTask viewPagerTask;
 	private int currentItem;
 	private Handler handler = new Handler() {
@@ -63,10 +66,13 @@ public class RollViewPager extends ViewPager{
 		case MotionEvent.ACTION_DOWN:
 			// 删除执行中的滚动事件
 			handler.removeCallbacks(viewPagerTask);
+			downX = ev.getX();
 			break;
 		case MotionEvent.ACTION_UP:
 			handler.postDelayed(viewPagerTask, SWITCH_DURATION);
-			if (getChildCount() > 1 && onPagerClickCallback != null) {
+			// 拖动过的不算点击，交给ViewPager完成翻页
+			if (getChildCount() > 1 && onPagerClickCallback != null
+					&& Math.abs(ev.getX() - downX) < ViewConfiguration.get(context).getScaledTouchSlop()) {
 				onPagerClickCallback.onPagerClick(getCurrentItem());
 				return true;
 			}

@@ -219,7 +219,9 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
 							}
 							AppConfig.evaluation.evaluationItems.clear();
 							AppConfig.evaluation.evaluationItems.addAll(evaluationItems);
-							setRating();
+							if (evaluationItems.size() > 0) {// 空列表不再回到setRating重取
+								setRating();
+							}
 						}
 					}
 				} catch (JSONException e) {
@@ -282,6 +284,7 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				ToastUtils.show(getActivity(), "通信失败！");
 			}
 		};
 		HttpUtils.post(getActivity(), url, requestParams, responseHandler);
@@ -332,6 +335,8 @@ public class ConsultantFragment extends Fragment implements View.OnClickListener
 							}
 							AppConfig.evaluation.evaluationInfos.clear();
 							AppConfig.evaluation.evaluationInfos.addAll(evaluationInfos);
+						}
+						if (AppConfig.evaluation.salesInfo != null && !StringUtils.isEmpty(AppConfig.evaluation.salesInfo.code)) {
 							txSalesName.setText(AppConfig.evaluation.salesInfo.salesName);
 							txSalesIntroduce.setText(AppConfig.evaluation.salesInfo.introduction);
 				    		txSalesCode.setText("工号："+AppConfig.evaluation.salesInfo.code);

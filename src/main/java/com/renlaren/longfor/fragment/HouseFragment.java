@@ -133,9 +133,6 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 									houseInfo.loanState = object.getString("loanState");
 									houseInfos.add(houseInfo);
 								}
-								lAdapter.notifyDataSetChanged();
-								nlistLoan.stopRefresh();
-								nlistLoan.stopLoadMore();
 								nlistLoan.setRefreshTime(DateUtils.getDate());
 								ivNone.setVisibility(View.GONE);
 								nlistLoan.setPullRefreshEnable(true);
@@ -153,6 +150,9 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				lAdapter.notifyDataSetChanged();
+				nlistLoan.stopRefresh();
+				nlistLoan.stopLoadMore();
 			}
 
 			@Override

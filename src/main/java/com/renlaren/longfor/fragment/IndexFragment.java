@@ -169,6 +169,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Base
 			defaultSliderView.getBundle().putInt("extra",i);
 			viewpager.addSlider(defaultSliderView);
 		} 
+		if (adInfos.size() == 0) {// 没有广告图
+			return;
+		}
 		viewpager.getCurrentSlider().setScaleType(BaseSliderView.ScaleType.CenterCrop);
 		viewpager.setIndicatorImage(R.drawable.pic_dots_sel, R.drawable.pic_dots_nor);
 		viewpager.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);

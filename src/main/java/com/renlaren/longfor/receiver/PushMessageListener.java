@@ -51,21 +51,19 @@ public class PushMessageListener extends FrontiaPushMessageReceiver {
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
 		rowId = SharedPreferencesUtils.getStringPreferences("login","login.userid");
-		// Stored even when errorCode is nonzero, so these keys may hold values from a failed bind.
-		SharedPreferencesUtils.setStringPreferences("message", "message.userid",userId);
-		SharedPreferencesUtils.setStringPreferences("message", "message.channelid",channelId);
-
 		Log.i("------------------------------", "userId:" + userId+"\nchannelId:"+channelId+"\nerrorCode:"+errorCode);
 		
-		// message.ispush becomes true only on a successful bind and false only on a successful
-		// unbind.
+		// The ids are kept, and message.ispush becomes true, only on a successful bind; ispush
+		// becomes false only on a successful unbind.
 		if(errorCode == 0){
+			SharedPreferencesUtils.setStringPreferences("message", "message.userid",userId);
+			SharedPreferencesUtils.setStringPreferences("message", "message.channelid",channelId);
 			SharedPreferencesUtils.setBooleanPreferences("message", "message.ispush",true);	
 		}
 		
-		// Upload only when a user is logged in. AppConfig.isupload limits this to one successful
-		// upload, and a failed upload is retried on the next bind.
-		if(!StringUtils.isEmpty(rowId) && !AppConfig.isupload){
+		// Upload only after a successful bind and when a user is logged in. AppConfig.isupload limits
+		// this to one successful upload, and a failed upload is retried on the next bind.
+		if(errorCode == 0 && !StringUtils.isEmpty(rowId) && !AppConfig.isupload){
 			uploadUserIdChannelld(userId,channelId);
 		}
 	}
@@ -94,9 +92,11 @@ public class PushMessageListener extends FrontiaPushMessageReceiver {
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.d("uploadUserIdChannelld-response:", response.toString());
-							// Set only on success, so a failed request leaves the flag false and
-							// the next onBind tries again.
-							AppConfig.isupload = true;
+							// Set only when the server took the ids, so a failed upload leaves the flag
+							// false and the next onBind tries again.
+							if("0".equals(response.optString("code"))){
+								AppConfig.isupload = true;
+							}
 						}
 					};
 

@@ -20,8 +20,8 @@ public class ResponseHandler extends JsonHttpResponseHandler {
 	public Context context;			
 	public String content;
 	/**
-	 * Never reset. Once the dialog is cancelled, this handler skips the dismissal in onFinish for
-	 * good.
+	 * Set when the dialog is cancelled, so onFinish skips the dismissal; reset when onStart shows a
+	 * new dialog.
 	 */
 	private boolean isCancel = false;
 	public  ResponseHandler(Context context, String cnt) {
@@ -35,6 +35,7 @@ public class ResponseHandler extends JsonHttpResponseHandler {
 		Log.d("onStart()", "--------------------onStart()-----------------");
 		// Starting this handler again while its dialog is open does not show a second dialog.
 		if(progressDialog == null){			
+			isCancel = false;
 			progressDialog = DialogUtils.mainDialog(context, content);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
