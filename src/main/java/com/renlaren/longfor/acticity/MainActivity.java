@@ -170,9 +170,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void initValue() {
 		if ("".equals(SharedPreferencesUtils.getStringPreferences(
 				"AppConfig", "AppConfig.defaultTelephone"))) {
-			getUserScore();
+			getAppConfig();
 		}
-		getUser_2();
+		getUserInfo();
 		getEvaluationItemList();
 	}
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	// 获取公司的默认联系电话
-	private void getUserScore() {
+	private void getAppConfig() {
 		final String url = "http://203.0.113.10/longfor/service/getAppConfig.action";
 		Log.d("url", url);
 		RequestParams requestParams = new RequestParams();
@@ -259,7 +259,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	// 登录成功后，查询用户信息
-	private void getUser_2() {
+	private void getUserInfo() {
 		String url = "http://203.0.113.10/longfor/service/getUser.action";
 		Log.d("url", url);
 		RequestParams requestParams = new RequestParams();

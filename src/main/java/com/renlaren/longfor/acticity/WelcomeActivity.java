@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 		// 友盟自动更新
 		UmengUpdateAgent.update(LongHuApp.getInstance());
-		getUserScore();
+		getAppConfig();
 
 		if (state) {
 			login();
@@ -160,7 +160,7 @@ public class WelcomeActivity extends Activity {
 	/**
 	 * 获取应用配置（默认电话、公司名称）
 	 */
-	private void getUserScore() {
+	private void getAppConfig() {
 		String url = "http://203.0.113.10/longfor/service/getAppConfig.action";
 		Log.d("url", url);
 
