@@ -39,7 +39,7 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 
 	private IntegralAdapter iAdapter=null;
 	private String userId=null;
-	private List<Product> integers;
+	private List<Product> products;
 	
 	private int mPageIndex=1;
 	private int totalCount=0;
@@ -75,9 +75,9 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 		xbtnTitleLeft.setVisibility(View.VISIBLE);
 		txTitle.setText("积分礼品");
 		
-		integers=new ArrayList<Product>();
+		products=new ArrayList<Product>();
 		if(iAdapter==null){
-			iAdapter=new IntegralAdapter(this, integers);
+			iAdapter=new IntegralAdapter(this, products);
 			listIntegral.setAdapter(iAdapter);
 		}
 		userId=SharedPreferencesUtils.getStringPreferences("login", "login.userid");
@@ -156,7 +156,7 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 								product.score=object.getInt("score");
 								product.stockAmount=object.getInt("stockAmount");
 								
-								integers.add(product);
+								products.add(product);
 							}
 						}
 					}else{
@@ -252,14 +252,14 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_dh:
 			final int position=(Integer)v.getTag();
-			if(integers.get(position).score>score){
+			if(products.get(position).score>score){
 				ToastUtils.show(this, "你当前的积分不足！");
 			}else{
-				ibuilder=DialogUtils.doubleuialert(this, "确认兑换？", "名称："+integers.get(position).productName, "积分："+integers.get(position).score);
+				ibuilder=DialogUtils.doubleuialert(this, "确认兑换？", "名称："+products.get(position).productName, "积分："+products.get(position).score);
 				ibuilder.setPositiveButton("兑换", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						redeem(integers.get(position).id);
+						redeem(products.get(position).id);
 						dialog.dismiss();
 					}
 				});
@@ -280,7 +280,7 @@ public class IntergalActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		mPageIndex=1;
-		integers.clear();
+		products.clear();
 		getProductList();
 	}
 

@@ -35,7 +35,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 	private TextView xbtnTitleLeft;
 	private TextView txTitle;
 	
-	private XListView listIntergalDetails;
+	private XListView listSales;
 	private List<SalesInfo> sInfos;
 	private SalesAdapter sAdapter = null;
 	
@@ -57,14 +57,14 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 	protected void init() {
 		xbtnTitleLeft = (TextView) findViewById(R.id.xbtn_title_left);
 		txTitle = (TextView) findViewById(R.id.tx_title);
-		listIntergalDetails = (XListView) findViewById(R.id.list_sales);
+		listSales = (XListView) findViewById(R.id.list_sales);
 	}
 
 	@Override
 	protected void setListener() {
 		xbtnTitleLeft.setOnClickListener(this);
-		listIntergalDetails.setXListViewListener(this);
-		listIntergalDetails.setOnItemClickListener(this);
+		listSales.setXListViewListener(this);
+		listSales.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 		
 		if(sAdapter == null){
 			sAdapter = new SalesAdapter(this, sInfos);
-			listIntergalDetails.setAdapter(sAdapter);
+			listSales.setAdapter(sAdapter);
 		}
-		listIntergalDetails.setPullLoadEnable(false);
-		listIntergalDetails.setPullRefreshEnable(true);
-		listIntergalDetails.removeFooterView(listIntergalDetails.getFooterView());
+		listSales.setPullLoadEnable(false);
+		listSales.setPullRefreshEnable(true);
+		listSales.removeFooterView(listSales.getFooterView());
 		getAllSalesList();
 	}
 
@@ -127,18 +127,18 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
 							salesInfo.salesName = object.getString("salesName");
 							sInfos.add(salesInfo);
 						}
-						listIntergalDetails.setRefreshTime(DateUtils.getDate());
+						listSales.setRefreshTime(DateUtils.getDate());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				sAdapter.notifyDataSetChanged();
-				listIntergalDetails.stopRefresh();
-				listIntergalDetails.stopLoadMore();
+				listSales.stopRefresh();
+				listSales.stopLoadMore();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				listIntergalDetails.stopRefresh();
+				listSales.stopRefresh();
 			}
 		};
 		HttpUtils.post(this, url, requestParams, responseHandler);
