@@ -89,8 +89,6 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
 		ImageLoader.getInstance().displayImage(projectInfo.projectPic, imgPic, LongHuApp.options);
 	}
 	
-	ProjectInfo projectInfo = new ProjectInfo();
-	
 	@Override
 	public void onClick(View v) {
 		
